@@ -1,5 +1,6 @@
 package dev.denny.account.player;
 
+import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -51,7 +52,7 @@ public class Account extends AccountSource {
     public boolean init() {
 
         /** Проверяем наличие Xbox ID. */
-        if (!player.getLoginChainData().getXUID().equals("")) {
+        if (!Strings.isNullOrEmpty(player.getLoginChainData().getXUID())) {
 
             /** Проверяем наличие записи в БД. */
             if (!super.init()) {
