@@ -167,7 +167,7 @@ public class AccountIT implements Listener {
     @Test
     void returningLoginLoadsTheSavedAccount() throws Exception {
         store("it_back", "{\"coins\":7,\"homes\":{\"base\":[\"world\",\"1\"]}}");
-        Gamer gamer = connect("it_back", "3");
+        Gamer gamer = connect("it_back", "42");
         assertEquals(7, gamer.getAccount().getData().getCoins());
         assertEquals(List.of("world", "1"), gamer.getAccount().getData().getHomes().get("base"));
         assertTrue(gamer.isConnected());
@@ -187,6 +187,8 @@ public class AccountIT implements Listener {
         Gamer gamer = connect("it_other", "4");
         assertFalse(gamer.isConnected());
         assertFalse(closeReasons.get("it_other").contains("Xbox"));
+        store("it_taken", "{}");
+        assertFalse(connect("it_taken", "7").isConnected());
     }
 
     @Test
@@ -201,13 +203,16 @@ public class AccountIT implements Listener {
     }
 
     @Test
-    void updateWithoutCaptionSavesAnOfflineAccountSilently() {
+    void updateSavesAnOfflineAccountWithoutEvents() {
         store("it_offline", "{\"coins\":1}");
         AccountSource account = Utils.getAccount("it_offline");
         account.getData().coins = 2;
         int before = changes.size();
         account.update(null);
         assertTrue(row("it_offline").getJson().contains("\"coins\":2"));
+        account.getData().coins = 3;
+        account.update("coins");
+        assertTrue(row("it_offline").getJson().contains("\"coins\":3"));
         assertEquals(before, changes.size());
     }
 

@@ -30,42 +30,54 @@ public class DatabaseManager {
     /** Получаем первую запись из ответа на запрос. */
     public Request queryAccounts(String _request) {
 
-        final List<Request> readyList = this.connection.createQuery(_request).executeAndFetch(Request.class);
+        try (Query query = this.connection.createQuery(_request)) {
 
-        if (!readyList.isEmpty()) return readyList.get(0);
+            final List<Request> readyList = query.executeAndFetch(Request.class);
 
-        return null;
+            if (!readyList.isEmpty()) return readyList.get(0);
+
+            return null;
+
+        }
 
     }
 
     /** Получаем первую запись из ответа на запрос с параметром :name. */
     public Request queryAccounts(String _request, String name) {
 
-        final List<Request> readyList = this.connection.createQuery(_request).addParameter("name", name).executeAndFetch(Request.class);
+        try (Query query = this.connection.createQuery(_request)) {
 
-        if (!readyList.isEmpty()) return readyList.get(0);
+            final List<Request> readyList = query.addParameter("name", name).executeAndFetch(Request.class);
 
-        return null;
+            if (!readyList.isEmpty()) return readyList.get(0);
+
+            return null;
+
+        }
 
     }
 
     /** Метод запроса с пустым ответом. */
     public void queryEmpty(String _request) {
 
-        this.connection.createQuery(_request).executeUpdate();
+        try (Query query = this.connection.createQuery(_request)) {
+            query.executeUpdate();
+        }
 
     }
 
     /** Метод запроса с пустым ответом и именованными параметрами. */
     public void queryEmpty(String _request, Map<String, String> parameters) {
 
-        final Query query = this.connection.createQuery(_request);
+        try (Query query = this.connection.createQuery(_request)) {
 
-        for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-            query.addParameter(parameter.getKey(), parameter.getValue());
+            for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+                query.addParameter(parameter.getKey(), parameter.getValue());
+            }
+
+            query.executeUpdate();
+
         }
-
-        query.executeUpdate();
 
     }
 

@@ -64,8 +64,8 @@ public class Account extends AccountSource {
                 /** Ник игрока в нижнем регистре. */
                 final String name = player.getName().toLowerCase();
 
-                /** Сверяем имя аккаунта с ником. */
-                if (name.equals(accountEntry.getName())) {
+                /** Сверяем имя аккаунта с ником и Xbox ID аккаунта с Xbox ID игрока. */
+                if (name.equals(accountEntry.getName()) && player.getLoginChainData().getXUID().equals(accountEntry.getXbox())) {
 
                     /** Проводим авторизацию. */
                     authorize();

@@ -33,7 +33,7 @@ public class AccountSource {
     /** Метод сохранения информации в базе. */
     public void update(String _caption) {
 
-        if (_caption != null) {
+        if (_caption != null && this.player != null) {
 
             final AccountChangeDataEvent event = new AccountChangeDataEvent(this.player, _caption);
 
