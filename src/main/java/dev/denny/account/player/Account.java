@@ -27,8 +27,7 @@ public class Account extends AccountSource {
 
         this.data = data;
 
-        final GsonBuilder gsonBuilder = new GsonBuilder();
-        final Gson gson = gsonBuilder.create();
+        final Gson gson = new GsonBuilder().create();
 
         /** Создаем новые данные для игрока. */
         final Map<String, String> parameters = new LinkedHashMap<>();

@@ -41,8 +41,7 @@ public class AccountSource {
 
         }
 
-        final GsonBuilder gsonBuilder = new GsonBuilder();
-        final Gson gson = gsonBuilder.create();
+        final Gson gson = new GsonBuilder().create();
 
         final Map<String, String> parameters = new LinkedHashMap<>();
         parameters.put("json", gson.toJson(this.data));
@@ -66,8 +65,7 @@ public class AccountSource {
             this.accountEntry.setName(request.getName());
 
             /** Достаем данные. */
-            final GsonBuilder gsonBuilder = new GsonBuilder();
-            final Gson gson = gsonBuilder.create();
+            final Gson gson = new GsonBuilder().create();
 
             this.data = gson.fromJson(request.getJson(), JsonData.class);
 
