@@ -19,11 +19,11 @@ public class DatabaseManager {
 
     public DatabaseManager(Plugin plugin) {
 
-        final Database databaseLauncher = DatabasePlugin.getDatabase();
+        final Database database = DatabasePlugin.getDatabase();
 
-        databaseLauncher.executeScheme("CREATE TABLE IF NOT EXISTS accounts(xbox VARCHAR(255) NOT NULL, name VARCHAR(30) NOT NULL, json JSON NOT NULL);");
+        database.executeScheme("CREATE TABLE IF NOT EXISTS accounts(xbox VARCHAR(255) NOT NULL, name VARCHAR(30) NOT NULL, json JSON NOT NULL);");
 
-        this.connection = databaseLauncher.getConnection();
+        this.connection = database.getConnection();
 
     }
 

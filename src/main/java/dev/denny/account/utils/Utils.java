@@ -12,13 +12,13 @@ public class Utils {
     /** Метод получения аккаунта. */
     public static AccountSource getAccount(String nickname) {
 
-        final Gamer playerAccount = (Gamer) Server.getInstance().getPlayer(nickname);
+        final Gamer player = (Gamer) Server.getInstance().getPlayer(nickname);
 
         /** Если игрок в онлайне. */
-        if (playerAccount != null) {
+        if (player != null) {
 
             /** Возвращаем аккаунт. */
-            return playerAccount.getAccount();
+            return player.getAccount();
 
         } else {
 
